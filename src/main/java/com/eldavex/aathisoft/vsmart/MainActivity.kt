@@ -131,6 +131,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             // acceptType and capture are ignored.
+            @Suppress("VIRTUAL_MEMBER_HIDDEN")
             fun openFileChooser(
                 uploadMsg: ValueCallback<Uri>,
                 acceptType: String,
