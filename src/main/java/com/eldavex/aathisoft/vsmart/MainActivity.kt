@@ -266,8 +266,8 @@ class MainActivity : AppCompatActivity() {
         // Check if the key event was the Back button and if there's history
         if (keyCode == KeyEvent.KEYCODE_BACK && findViewById<WebView>(
                 R.id.webView).canGoBack()) {
-            // The key is consumed while history exists, so the activity stays open and no
-            // navigation happens here.
+            // Go back one page; the key is consumed, so the activity stays open.
+            findViewById<WebView>(R.id.webView).goBack()
             return true
         }
         // If it wasn't the Back key or there's no web page history, bubble up to the default

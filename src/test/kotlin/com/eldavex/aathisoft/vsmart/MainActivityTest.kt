@@ -1,17 +1,22 @@
 package com.eldavex.aathisoft.vsmart
 
 import android.app.AlertDialog
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.KeyEvent
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,5 +68,32 @@ class MainActivityTest {
         assertEquals(1, menu.size())
         assertEquals("Settings", menu.getItem(0).title)
         assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.action_settings)))
+    }
+
+    @Test
+    fun backGoesBackInThePageThenLeaves() {
+        val activity = launch()
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        shadowOf(webView).pushEntryToHistory("https://portal.example/app/one.php")
+        shadowOf(webView).pushEntryToHistory("https://portal.example/app/two.php")
+        val pressBack = {
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        }
+        pressBack()
+        assertEquals(1, shadowOf(webView).goBackInvocations)
+        assertFalse(webView.canGoBack())
+        assertFalse(activity.isFinishing)
+        pressBack()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun declaredMessagingServiceBinds() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = app.packageManager.getServiceInfo(ComponentName(app, FirebaseMessagingService::class.java), 0)
+        val intent = Intent().setClassName(app, info.name)
+        val service = Robolectric.buildService(FirebaseMessagingService::class.java, intent).create().get()
+        assertNotNull(service.onBind(intent))
     }
 }
