@@ -4,7 +4,6 @@ import android.app.Activity
 import android.provider.Settings
 import android.webkit.WebView
 import com.google.firebase.iid.FirebaseInstanceId
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
