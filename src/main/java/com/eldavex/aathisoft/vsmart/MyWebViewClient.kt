@@ -9,13 +9,15 @@ import androidx.core.content.ContextCompat
 
 class MyWebViewClient : WebViewClient(){
     /**
-     * Returning false lets the WebView load the URL itself; true means it was handled here. Any
-     * URL containing "V-Smart" loads normally. tel: opens the dialer, and http(s) is loaded into
-     * the same view. Every other scheme is dropped.
+     * Returning false lets the WebView load the URL itself; true means it was handled here. A
+     * portal URL containing "V-Smart" loads normally. tel: opens the dialer, the portal's own https
+     * pages are loaded into the same view, and other http(s) links open in the browser, away from
+     * the page bridge. Every other scheme is dropped.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         val afterVal = Uri.parse(url).toString()
-        if (afterVal.contains("V-Smart")) return false else {
+        val portal = afterVal.startsWith("https:") && Uri.parse(url).host == "portal.example"
+        if (afterVal.contains("V-Smart") && portal) return false else {
             if (url.toString().startsWith("tel:")) {
                 try {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
@@ -31,7 +33,13 @@ class MyWebViewClient : WebViewClient(){
                 if (url != null) {
                     if (view != null) {
                         // Loading into the same view keeps navigation inside the app.
-                        view.loadUrl(url)
+                        if (portal) view.loadUrl(url)
+                        else try {
+                            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                            ContextCompat.startActivity(view.getContext(), intent, null)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
             }

@@ -41,8 +41,15 @@ class WebPageTest {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:5550100", dial.dataString)
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, "http://portal.example/news"))
-        assertEquals("http://portal.example/news", shadowOf(webView).lastLoadedUrl)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://portal.example/app/news.php"))
+        assertEquals("https://portal.example/app/news.php", shadowOf(webView).lastLoadedUrl)
+        for (site in listOf("https://other.example/news", "https://other.example/V-Smart", "http://portal.example/news")) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, site))
+            val browse = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, browse.action)
+            assertEquals(site, browse.dataString)
+        }
+        assertEquals("https://portal.example/app/news.php", shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
