@@ -249,13 +249,13 @@ class MainActivity : AppCompatActivity() {
     ////End of Testing internet connection
     private fun showMsgDialog(msg: String) {
         // The dialog is not cancelable, so only its buttons close it. Cancel dismisses it, Try
-        // Again goes back in the WebView history, and Close finishes the activity.
+        // Again reloads the page in the WebView, and Close finishes the activity.
         val alert = AlertDialog.Builder(this)
         alert.setTitle("V-Smart")
         alert.setMessage(msg).setCancelable(false)
             .setPositiveButton("Cancel") { dialog, id -> dialog.cancel() }
             .setNegativeButton("Try Again") { dialog, id ->
-                findViewById<WebView>(R.id.webView).goBack()
+                findViewById<WebView>(R.id.webView).reload()
             }
             .setNeutralButton("Close") { dialog, id -> finish() }
         val alertDialog = alert.create()
