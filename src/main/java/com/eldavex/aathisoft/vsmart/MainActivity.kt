@@ -39,11 +39,6 @@ class MainActivity : AppCompatActivity() {
         var REQUEST_SELECT_FILE = 100
         @JvmField
         var FILECHOOSER_RESULT_CODE = 1
-
-        init {
-            REQUEST_SELECT_FILE = 100
-            FILECHOOSER_RESULT_CODE = 1
-        }
     }
 
     /**
