@@ -175,12 +175,10 @@ class MainActivity : AppCompatActivity() {
     @get:SuppressLint("HardwareIds")
     val deviceID: String
         get() {
-            var deviceID = ""
-            if ("" == "") deviceID = Settings.Secure.getString(
+            return Settings.Secure.getString(
                 findViewById<WebView>(R.id.webView).getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID
             )
-            return deviceID
         }
 
     fun canCall(): Char {
