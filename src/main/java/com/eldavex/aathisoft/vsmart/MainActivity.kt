@@ -217,10 +217,8 @@ class MainActivity : AppCompatActivity() {
         private get() = isNetworkConnected(this)
 
     fun isNetworkConnected(context: Context): Boolean {
-        val cm: ConnectivityManager?
-        val service = context.getSystemService(Context.CONNECTIVITY_SERVICE)
         // A service that is not a ConnectivityManager is treated as no connection.
-        cm = if (service is ConnectivityManager) service else null
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         // Only cellular or Wi-Fi transports count; an active Ethernet-only network returns false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val network = cm?.activeNetwork
