@@ -15,9 +15,9 @@ class MyWebViewClient : WebViewClient(){
      * the page bridge. Every other scheme is dropped.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        val afterVal = Uri.parse(url).toString()
-        val portal = afterVal.startsWith("https:") && Uri.parse(url).host == "portal.example"
-        if (afterVal.contains("V-Smart") && portal) return false else {
+        val parsedUrl = Uri.parse(url).toString()
+        val portal = parsedUrl.startsWith("https:") && Uri.parse(url).host == "portal.example"
+        if (parsedUrl.contains("V-Smart") && portal) return false else {
             if (url.toString().startsWith("tel:")) {
                 try {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
